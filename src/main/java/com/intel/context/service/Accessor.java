@@ -137,6 +137,7 @@ public class Accessor {
 
 		Log.i("Accessor - CAC", "CACService Bounded");
 		Intent i = new Intent(SERVICE_INTENT);
+		i.setPackage("com.intel.context.service");
 		context.bindService(i, connection, Context.BIND_AUTO_CREATE);
 		// Set whatever bindService returns, so a later doUnbindService always attempts an unbind.
 		mIsBound = true;

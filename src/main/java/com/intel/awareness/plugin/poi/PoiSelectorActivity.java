@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.intel.awareness.plugin.poi.utils.LocationUtil;
 import com.intel.awareness.plugin.poi.utils.POI;
 import com.intel.awareness.plugin.poi.utils.PoiOpenHelper;
 
@@ -466,6 +467,12 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 
 	private void setUpMap() {
 		mMap.setMyLocationEnabled(true);
+		new LocationUtil(this) {
+			@Override
+			public void onNewLocation(Location loc) {
+				PoiSelectorActivity.this.onLocationChanged(loc);
+			}
+		}.enable();
 		mMap.setInfoWindowAdapter(new POIInfoWindowAdapter());
 		mMap.setOnInfoWindowClickListener(mInfoWindowChickListerer);
 		mMap.setOnMarkerDragListener(this);
@@ -707,10 +714,10 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 
 	private boolean checkOverlapAndNotify() {
 		// Type 4 is the Home scene and is checked against office POIs; type 5 is the reverse.
-		// Other types skip the check. mCurrentPOIIndex is only set by an info-window click.
+		// Other types skip the check. mCurrentPOI is the POI being confirmed, in add and edit mode.
 		switch (mSceneType) {
 		case 4:
-			if (checkOverlap(mRecommendedPOIs.get(mCurrentPOIIndex), mOfficePOIs)) {
+			if (checkOverlap(mCurrentPOI, mOfficePOIs)) {
 				Toast.makeText(
 						mContext,
 						"You POI overlap with the selected Office POIs, please adjust the position.",
@@ -719,7 +726,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 			}
 			break;
 		case 5:
-			if (checkOverlap(mRecommendedPOIs.get(mCurrentPOIIndex), mHomePOIs)) {
+			if (checkOverlap(mCurrentPOI, mHomePOIs)) {
 				Toast.makeText(
 						mContext,
 						"You POI overlap with the selected Home POIs, please adjust the position.",

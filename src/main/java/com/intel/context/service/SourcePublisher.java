@@ -1,0 +1,7 @@
+package com.intel.context.service;
+
+/**
+ * Where a source publishes the context it was activated for.
+ */
+public interface SourcePublisher {
+}

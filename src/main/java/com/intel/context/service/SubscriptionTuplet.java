@@ -1,0 +1,7 @@
+package com.intel.context.service;
+
+/**
+ * Describes a subscription a source is activated for.
+ */
+public class SubscriptionTuplet {
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Google Maps Android API: GroundOverlay, an image laid on the map, sized in meters.
+package com.google.android.gms.maps.model;
+
+public final class GroundOverlay {
+	private final LatLng mPosition;
+	private final BitmapDescriptor mImage;
+	private float mWidth;
+	private float mHeight;
+
+	/** Made by GoogleMap.addGroundOverlay. */
+	public GroundOverlay(GroundOverlayOptions options) {
+		mPosition = options.mPosition;
+		mImage = options.mImage;
+		mWidth = options.mWidth;
+		mHeight = options.mHeight;
+	}
+
+	public void setDimensions(float width, float height) {
+		mWidth = width;
+		mHeight = height;
+	}
+
+	// The stand-in's view of the overlay, for tests.
+
+	public LatLng getPosition() {
+		return mPosition;
+	}
+
+	public BitmapDescriptor getImage() {
+		return mImage;
+	}
+
+	public float getWidth() {
+		return mWidth;
+	}
+
+	public float getHeight() {
+		return mHeight;
+	}
+}
