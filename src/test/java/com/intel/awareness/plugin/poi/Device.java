@@ -24,12 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Plays the device for tests and the start: the context framework's app, location fixes, the map. */
-final class Device {
+public final class Device {
 
 	private static Thread sTask;
 
 	/** Makes the framework stand-in bindable, as its app is on a device, and runs AsyncTasks on a thread we can await. */
-	static ContextFrameworkService installContextFramework() throws Exception {
+	public static ContextFrameworkService installContextFramework() throws Exception {
 		// DbOpenHelper keeps the first Context it gets; each test has a new application.
 		Field instance = DbOpenHelper.class.getDeclaredField("sInstance");
 		instance.setAccessible(true);
@@ -42,17 +42,17 @@ final class Device {
 		return service;
 	}
 
-	static void addPoiRecord(ContextFrameworkService service, int id, double lat, double lng) {
+	public static void addPoiRecord(ContextFrameworkService service, int id, double lat, double lng) {
 		service.addRecord("Historical.location.poi", "{\"id\":" + id + ",\"latitude\":" + lat
 				+ ",\"longitude\":" + lng + ",\"freq\":1}");
 	}
 
 	/** Waits for the AsyncTask, idling the main looper, where the Accessor's connection arrives. */
-	static void awaitTask() throws InterruptedException {
+	public static void awaitTask() throws InterruptedException {
 		idleUntil(() -> sTask != null && !sTask.isAlive());
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -61,7 +61,7 @@ final class Device {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static Location fix(String provider, double lat, double lng, float accuracy) {
+	public static Location fix(String provider, double lat, double lng, float accuracy) {
 		Location loc = new Location(provider);
 		loc.setLatitude(lat);
 		loc.setLongitude(lng);
@@ -70,12 +70,12 @@ final class Device {
 		return loc;
 	}
 
-	static void setLastFix(Location loc) {
+	public static void setLastFix(Location loc) {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(
 				android.content.Context.LOCATION_SERVICE)).setLastKnownLocation(loc.getProvider(), loc);
 	}
 
-	static GoogleMap map(FragmentActivity activity, int id) {
+	public static GoogleMap map(FragmentActivity activity, int id) {
 		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(id)).getMap();
 	}
 }
