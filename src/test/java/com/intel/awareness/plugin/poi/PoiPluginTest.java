@@ -70,6 +70,14 @@ public class PoiPluginTest {
 		return selector;
 	}
 
+	/** Taps the add button and waits for the selector's recommendations. */
+	private PoiSelectorActivity add(PoiPluginConfigureActivity screen) throws InterruptedException {
+		screen.findViewById(R.id.tv_add_poi).performClick();
+		PoiSelectorActivity selector = openSelector(screen);
+		Device.awaitTask();
+		return selector;
+	}
+
 	/** Hands the selector's result back to the screen, as Android would. */
 	private void returnResult(PoiPluginConfigureActivity screen, PoiSelectorActivity selector) {
 		shadowOf(screen).receiveResult(mRequest, shadowOf(selector).getResultCode(),
@@ -147,9 +155,7 @@ public class PoiPluginTest {
 		Device.addPoiRecord(mFramework, 1, 41.3858, 2.1734);
 		Device.addPoiRecord(mFramework, 2, 41.3865, 2.1734);
 		PoiPluginConfigureActivity screen = start("[" + HOME + ",\"mask\":1}]");
-		screen.findViewById(R.id.tv_add_poi).performClick();
-		PoiSelectorActivity selector = openSelector(screen);
-		Device.awaitTask();
+		PoiSelectorActivity selector = add(screen);
 
 		GoogleMap map = Device.map(selector, R.id.map_pois);
 		assertEquals(1, map.getMarkers().size());
@@ -174,9 +180,7 @@ public class PoiPluginTest {
 	public void addsPoiAtCurrentLocation() throws Exception {
 		Device.setLastFix(Device.fix(LocationManager.GPS_PROVIDER, 41.39, 2.18, 10));
 		PoiPluginConfigureActivity screen = start((String) null);
-		screen.findViewById(R.id.tv_add_poi).performClick();
-		PoiSelectorActivity selector = openSelector(screen);
-		Device.awaitTask();
+		PoiSelectorActivity selector = add(screen);
 
 		selector.findViewById(R.id.add_new_poi).performClick();
 		GoogleMap map = Device.map(selector, R.id.map_pois);
@@ -192,9 +196,7 @@ public class PoiPluginTest {
 	@Test
 	public void addingWithoutFixIsRefused() throws Exception {
 		PoiPluginConfigureActivity screen = start((String) null);
-		screen.findViewById(R.id.tv_add_poi).performClick();
-		PoiSelectorActivity selector = openSelector(screen);
-		Device.awaitTask();
+		PoiSelectorActivity selector = add(screen);
 		selector.findViewById(R.id.add_new_poi).performClick();
 		assertEquals("Could not get your current location.", ShadowToast.getTextOfLatestToast());
 		assertTrue(Device.map(selector, R.id.map_pois).getMarkers().isEmpty());
@@ -204,9 +206,7 @@ public class PoiPluginTest {
 	public void selectorCentresOnUserLocation() throws Exception {
 		Device.setLastFix(Device.fix(LocationManager.NETWORK_PROVIDER, 41.39, 2.18, 60));
 		PoiPluginConfigureActivity screen = start((String) null);
-		screen.findViewById(R.id.tv_add_poi).performClick();
-		PoiSelectorActivity selector = openSelector(screen);
-		Device.awaitTask();
+		PoiSelectorActivity selector = add(screen);
 		GoogleMap map = Device.map(selector, R.id.map_pois);
 		assertEquals(41.39, map.getCameraTarget().latitude, 1e-9);
 		assertEquals(15f, map.getCameraZoom(), 0);
@@ -254,9 +254,7 @@ public class PoiPluginTest {
 		assertEquals(R.drawable.ic_pointer_home_normal,
 				Device.map(screen, R.id.map).getMarkers().get(0).getIcon().getResourceId());
 
-		screen.findViewById(R.id.tv_add_poi).performClick();
-		PoiSelectorActivity selector = openSelector(screen);
-		Device.awaitTask();
+		PoiSelectorActivity selector = add(screen);
 		GoogleMap map = Device.map(selector, R.id.map_pois);
 		assertEquals(3, map.getMarkers().size());
 		assertEquals(R.drawable.ic_pointer_office_normal, map.getMarkers().get(2).getIcon().getResourceId());
