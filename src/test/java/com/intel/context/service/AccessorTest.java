@@ -109,6 +109,8 @@ public class AccessorTest {
 	public void connectNeedsThePoiDataset() throws Exception {
 		PoiOpenHelper poi = new PoiOpenHelper(mApp);
 		assertFalse(offMain(poi::connect));
+		// A failed open disconnects, releasing the binding.
+		assertEquals(1, shadowOf(mApp).getUnboundServiceConnections().size());
 		Device.addPoiRecord(mFw, 1, 1, 2);
 		assertTrue(offMain(poi::connect));
 	}
