@@ -2,18 +2,14 @@
 package com.google.android.gms.maps.model;
 
 public final class GroundOverlayOptions {
-	float mAnchorU;
-	float mAnchorV;
 	BitmapDescriptor mImage;
-	float mTransparency;
 	LatLng mPosition;
 	/** Width and height in meters. */
 	float mWidth;
 	float mHeight;
 
+	// The stand-in draws nothing, so anchor and transparency are not kept.
 	public GroundOverlayOptions anchor(float u, float v) {
-		mAnchorU = u;
-		mAnchorV = v;
 		return this;
 	}
 
@@ -23,7 +19,6 @@ public final class GroundOverlayOptions {
 	}
 
 	public GroundOverlayOptions transparency(float transparency) {
-		mTransparency = transparency;
 		return this;
 	}
 
