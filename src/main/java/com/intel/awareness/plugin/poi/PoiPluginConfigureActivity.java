@@ -292,6 +292,8 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
             }
 
             mAdd.setText("OK");
+            // The adapter already holds what loadParam loaded; it now shows the scene's list alone.
+            mArrayAdapter.clear();
             mArrayAdapter.addAll(mSelectedPOIs);
             mPOIList.invalidate();
         }

@@ -93,8 +93,11 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 			public void onInfoWindowClick(Marker marker) {
 				// The marker's position in mMarkers picks the POI, which relies on mMarkers and
 				// mRecommendedPOIs staying index-aligned. Home and office markers are never put in
-				// mMarkers.
+				// mMarkers, so their windows lead nowhere.
 				int index = mMarkers.indexOf(marker);
+				if (index < 0) {
+					return;
+				}
 				mCurrentPOIIndex = index;
 				mCurrentPOI = mRecommendedPOIs.get(index);
 				mAddPOI.setVisibility(View.GONE);
@@ -651,7 +654,9 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 	@Override
 	public void onOKClick() {
 
-		// Because of short-circuit evaluation, the name check only runs when there is no overlap.
+		// The overlap check reads the radius chosen in the details panel. Because of short-circuit
+		// evaluation, the name check only runs when there is no overlap.
+		mCurrentPOI.setRadius(mPoiDetailsFragment.getPOIRadius());
 		if ((checkOverlapAndNotify() || checkSameNameAndNotify(mPoiDetailsFragment
 				.getPOIName()))) {
 			return;

@@ -247,8 +247,10 @@ public class PoiPluginTest {
 	public void sceneRefusesPoiOverlappingOtherScene() throws Exception {
 		// 156 m from Work: not dropped by its 100 m, but the two 100 m areas overlap.
 		Device.addPoiRecord(mFramework, 1, 41.4014, 2.19);
+		// A saved condition beside the scene's POIs: only the scene's are listed.
 		PoiPluginConfigureActivity screen = start(scene(PoiPluginConfigureActivity.VALUE_FOR_HOME,
-				"[" + HOME + "}]"));
+				"[" + HOME + "}]").putExtra("iplugin-param-extra", TWO_POIS));
+		assertEquals(1, rows(screen));
 		assertEquals("POI identifier for Home", screen.getActionBar().getTitle());
 		assertEquals("OK", ((TextView) screen.findViewById(R.id.add_state_condition)).getText().toString());
 		assertEquals(R.drawable.ic_pointer_home_normal,
@@ -258,10 +260,25 @@ public class PoiPluginTest {
 		GoogleMap map = Device.map(selector, R.id.map_pois);
 		assertEquals(3, map.getMarkers().size());
 		assertEquals(R.drawable.ic_pointer_office_normal, map.getMarkers().get(2).getIcon().getResourceId());
+		// The other scene's window leads nowhere.
+		map.clickInfoWindow(map.getMarkers().get(2));
 		map.clickInfoWindow(map.getMarkers().get(0));
 		confirmDetails(selector, "Gym");
 		assertEquals("You POI overlap with the selected Office POIs, please adjust the position.",
 				ShadowToast.getTextOfLatestToast());
+		assertFalse(selector.isFinishing());
+	}
+
+	@Test
+	public void sceneOverlapUsesTheChosenRadius() throws Exception {
+		// 300 m from Work: apart at 100 m, overlapping at 500 m.
+		Device.addPoiRecord(mFramework, 1, 41.4027, 2.19);
+		PoiPluginConfigureActivity screen = start(scene(PoiPluginConfigureActivity.VALUE_FOR_HOME, null));
+		PoiSelectorActivity selector = add(screen);
+		Device.map(selector, R.id.map_pois).clickInfoWindow(Device.map(selector, R.id.map_pois).getMarkers().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		selector.findViewById(R.id.rb_range_3).performClick();
+		confirmDetails(selector, "Gym");
 		assertFalse(selector.isFinishing());
 	}
 
