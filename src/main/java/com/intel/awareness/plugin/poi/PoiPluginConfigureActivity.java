@@ -307,15 +307,14 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
 
     private void updateMapView() {
         if (mMap != null) {
-            // Markers and overlays are redrawn from mSelectedPOIs after every change.
+            // Markers, overlays and bounds are redrawn from mSelectedPOIs after every change.
             mMap.clear();
+            mlocBounds = null;
             for (POI poi : mSelectedPOIs) {
                 addMarker(poi);
             }
             // The camera move waits for the map view's next layout, because a bounds-based camera
             // update needs the map's size. The listener removes itself, so it fires once per call.
-            // mlocBounds keeps every point passed to addMarker, since it is only ever extended
-            // here.
             final View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
             if (mapView.getViewTreeObserver().isAlive()) {
                 mapView.getViewTreeObserver()
@@ -441,6 +440,15 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
             // The edited POI replaces the entry at mEditIndex, so the list keeps its order.
             mSelectedPOIs.remove(mEditIndex);
             mSelectedPOIs.add(mEditIndex, selectedPOI);
+            try {
+                if (mSceneType == VALUE_FOR_HOME){
+                    mHomePOIs=getPois();
+                } else if (mSceneType == VALUE_FOR_OFFICE){
+                    mOfficePOIs=getPois();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             mArrayAdapter.clear();
             mArrayAdapter.addAll(mSelectedPOIs);
             mPOIList.invalidateViews();

@@ -256,9 +256,10 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 
 
 	private void updateMapView() {
-		// mLocBounds is not reset here, so the camera bounds keep every point added since the
-		// activity started.
+		// The camera bounds are rebuilt from the POIs drawn now, so a dragged marker's old place
+		// drops out.
 		mMap.clear();
+		mLocBounds = null;
 		mMarkers.clear();
 		mGroundOverlays.clear();
 		if (mRecommendedPOIs != null) {

@@ -38,6 +38,8 @@ public final class DbOpenHelper {
 	public synchronized boolean init() {
 
 		boolean ret = true;
+		// A connection left by an earlier init is released before a new one replaces it.
+		exit();
 		try {
 			mAccessor = new Accessor(mCtx.getApplicationContext());
 			mHistorical = mAccessor.getHistoricalInterface();
