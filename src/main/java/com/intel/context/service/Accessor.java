@@ -200,11 +200,10 @@ public class Accessor {
 				if (remoteAccessor != null) 
 				{
 					remoteAccessor.setDummy(dummy);
-					// Same monitor the getters wait on; notify wakes a single waiter, and any
-					// others recheck connected when their timeout ends.
+					// Same monitor the getters wait on; notifyAll wakes every waiter.
 					synchronized (connection) {
 						connected = true;
-						connection.notify();
+						connection.notifyAll();
 					}
 				}
 			} catch (RemoteException e) {
@@ -431,8 +430,8 @@ public class Accessor {
 	 * re-registering a Source.
 	 */
 	public void disconnect() {
-		// Does nothing unless connected; the remote accessor is cleaned before unbinding, while
-		// the binding still exists.
+		// The remote accessor is cleaned only when connected, before unbinding, while the binding
+		// still exists; a binding that never connected is released all the same.
 		if (connection.isConnected()) {
 			Log.i("Accessor - CAC", "CACService Disconnect");
 			try {
@@ -442,6 +441,8 @@ public class Accessor {
 			}
 			doUnbindService();
 			connected = false;
+		} else {
+			doUnbindService();
 		}
 	}
 	
