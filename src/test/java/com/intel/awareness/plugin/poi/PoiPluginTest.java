@@ -275,7 +275,8 @@ public class PoiPluginTest {
 		Device.addPoiRecord(mFramework, 1, 41.4027, 2.19);
 		PoiPluginConfigureActivity screen = start(scene(PoiPluginConfigureActivity.VALUE_FOR_HOME, null));
 		PoiSelectorActivity selector = add(screen);
-		Device.map(selector, R.id.map_pois).clickInfoWindow(Device.map(selector, R.id.map_pois).getMarkers().get(0));
+		GoogleMap map = Device.map(selector, R.id.map_pois);
+		map.clickInfoWindow(map.getMarkers().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		selector.findViewById(R.id.rb_range_3).performClick();
 		confirmDetails(selector, "Gym");
