@@ -121,7 +121,7 @@ public class Accessor {
 			serviceContext = context.createPackageContext(
 					"com.intel.context.service", 0);
 			SharedPreferences prefs = serviceContext.getSharedPreferences(
-					PREFS_NAME, 0); // shared location
+					PREFS_NAME, Context.MODE_PRIVATE); // shared location
 			serviceError = prefs.getInt("status", CAC_NON_ERROR);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("CAC - Accessor",

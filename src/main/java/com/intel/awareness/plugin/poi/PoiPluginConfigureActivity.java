@@ -323,7 +323,7 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
                             @SuppressWarnings("deprecation")
                             @Override
                             public void onGlobalLayout() {
-                                if (Build.VERSION.SDK_INT < 16) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                     mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                 } else {
                                     mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -159,7 +159,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 
 		mIntent = getIntent();
 		int requestCode = mIntent.getIntExtra("Request_Code", -1);
-		if (requestCode == 907) {
+		if (requestCode == PoiPluginConfigureActivity.REQUEST_CODE_ADD) {
 			// This replaces the field's empty list. It must run before setPOIforScene, which
 			// appends home and office POIs to it, and before the task, which passes it to
 			// getPoiList.
@@ -175,7 +175,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 			GetRecommendedPOIsTask task = new GetRecommendedPOIsTask();
 			task.execute(mPoiHelper);
 
-		} else if (requestCode == 908) {
+		} else if (requestCode == PoiPluginConfigureActivity.REQUEST_CODE_EDIT) {
 			mCurrentPOI = mIntent.getExtras().getParcelable(
 					"com.intel.awareness.plugin.POIselected");
 
@@ -214,9 +214,9 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 				}
 			}
 
-			if (type == 4) {
+			if (type == PoiPluginConfigureActivity.VALUE_FOR_HOME) {
 				mActionBar.setTitle("Add POI identifier for Home");
-			} else if (type == 5) {
+			} else if (type == PoiPluginConfigureActivity.VALUE_FOR_OFFICE) {
 				mActionBar.setTitle("Add POI identifier for Office");
 			}
 
@@ -719,10 +719,10 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 	}
 
 	private boolean checkOverlapAndNotify() {
-		// Type 4 is the Home scene and is checked against office POIs; type 5 is the reverse.
+		// A Home scene is checked against office POIs, and an Office scene the reverse.
 		// Other types skip the check. mCurrentPOI is the POI being confirmed, in add and edit mode.
 		switch (mSceneType) {
-		case 4:
+		case PoiPluginConfigureActivity.VALUE_FOR_HOME:
 			if (checkOverlap(mCurrentPOI, mOfficePOIs)) {
 				Toast.makeText(
 						mContext,
@@ -731,7 +731,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 				return true;
 			}
 			break;
-		case 5:
+		case PoiPluginConfigureActivity.VALUE_FOR_OFFICE:
 			if (checkOverlap(mCurrentPOI, mHomePOIs)) {
 				Toast.makeText(
 						mContext,
