@@ -62,7 +62,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 	private final ArrayList<Marker> mMarkers = new ArrayList<Marker>();
 	private final ArrayList<GroundOverlay> mGroundOverlays = new ArrayList<GroundOverlay>();
 	private Intent mIntent = null;
-	private GoogleMap.OnInfoWindowClickListener mInfoWindowChickListerer;
+	private GoogleMap.OnInfoWindowClickListener mInfoWindowClickListener;
 	private int mNewAddPOIIndex = -1;
 	private int mCurrentPOIIndex = -1;
 	private boolean mIsShowDetails = false;
@@ -87,7 +87,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 		mAddPOI = (TextView) findViewById(R.id.add_new_poi);
 		mPoiDetailsView = findViewById(R.id.poi_details);
 
-		mInfoWindowChickListerer = new GoogleMap.OnInfoWindowClickListener() {
+		mInfoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
 			public void onInfoWindowClick(Marker marker) {
@@ -169,11 +169,11 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 			setPOIforScene(scenePoiRequest);
 
 			// recommendedPOIs
-			PoiOpenHelper mPoiHelper = new PoiOpenHelper(mContext);
+			PoiOpenHelper poiHelper = new PoiOpenHelper(mContext);
 			// The database work runs in doInBackground. The result is merged and drawn on the main
 			// thread in onPostExecute.
 			GetRecommendedPOIsTask task = new GetRecommendedPOIsTask();
-			task.execute(mPoiHelper);
+			task.execute(poiHelper);
 
 		} else if (requestCode == PoiPluginConfigureActivity.REQUEST_CODE_EDIT) {
 			mCurrentPOI = mIntent.getExtras().getParcelable(
@@ -331,12 +331,12 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 
 		// Overlay width and height are in meters, so twice the radius gives the circle's diameter.
 		// For example, radius 150 gives a 300 m square centered on the point by the 0.5 anchor.
-		GroundOverlay groundOverylay = mMap.addGroundOverlay(new GroundOverlayOptions()
+		GroundOverlay groundOverlay = mMap.addGroundOverlay(new GroundOverlayOptions()
 				.anchor(0.5f, 0.5f)
 				.image(BitmapDescriptorFactory.fromResource(R.drawable.ic_area))
 				.transparency(0.7f)
 				.position(p, poi.getRadius() * 2, poi.getRadius() *  2));
-		mGroundOverlays.add(groundOverylay);
+		mGroundOverlays.add(groundOverlay);
 
 		if (mLocBounds != null) {
 			mLocBounds = mLocBounds.including(p);
@@ -478,7 +478,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 			}
 		}.enable();
 		mMap.setInfoWindowAdapter(new POIInfoWindowAdapter());
-		mMap.setOnInfoWindowClickListener(mInfoWindowChickListerer);
+		mMap.setOnInfoWindowClickListener(mInfoWindowClickListener);
 		mMap.setOnMarkerDragListener(this);
 
 		mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
