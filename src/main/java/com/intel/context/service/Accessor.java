@@ -268,9 +268,8 @@ public class Accessor {
 				if (connected == false) {
 					throw genericException;
 				}
-				Subscription toreturn = new Subscription(
+				return new Subscription(
 						connection.getRemoteAccessor().getSubscriptionInterface());
-				return toreturn;
 			} catch (RemoteException e) {
 				throw genericException;
 			}
@@ -311,9 +310,8 @@ public class Accessor {
 				if (connection.isConnected() == false) {
 					throw genericException;
 				}
-				IdentifierQuery toreturn = new IdentifierQuery(connection
+				return new IdentifierQuery(connection
 						.getRemoteAccessor().getIdentifierQueryInterfaceBinder());
-				return toreturn;
 			} catch (RemoteException e) {
 				throw genericException;
 			}
@@ -348,9 +346,8 @@ public class Accessor {
 				if (connected == false) {
 					throw genericException;
 				}
-				AccessControl toreturn = new AccessControl(connection
+				return new AccessControl(connection
 						.getRemoteAccessor().getAccessControlInterface());
-				return toreturn;
 			} catch (RemoteException e) {
 				throw genericException;
 			}
@@ -382,9 +379,8 @@ public class Accessor {
 				if (connected == false) {
 					throw genericException;
 				}
-				Publisher toreturn = new Publisher(connection.getRemoteAccessor()
+				return new Publisher(connection.getRemoteAccessor()
 						.getPublisherInterface());
-				return toreturn;
 			} catch (RemoteException e) {
 				throw genericException;
 			}
@@ -415,9 +411,8 @@ public class Accessor {
 				if (connected == false) {
 					throw genericException;
 				}
-				Historical toreturn = new Historical(connection.getRemoteAccessor()
+				return new Historical(connection.getRemoteAccessor()
 						.getHistoricalInterface());
-				return toreturn;
 			} catch (RemoteException e) {
 				throw genericException;
 			}
@@ -448,7 +443,7 @@ public class Accessor {
 	
 	private boolean isUIThread() {
 		// Threads are compared by toString(), that is name, priority and group, not by identity.
-		String mainThreadId = (Looper.getMainLooper().getThread().toString());
+		String mainThreadId = Looper.getMainLooper().getThread().toString();
 		String currentThread = Thread.currentThread().toString();
 		return mainThreadId.equals(currentThread);		
 	}

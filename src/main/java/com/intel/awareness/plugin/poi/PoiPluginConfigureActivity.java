@@ -149,7 +149,7 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
 
                 TextView poiRange = (TextView) view.findViewById(R.id.poi_range);
                 // Each row shows the name and the radius, for example "in 200.0 meters range".
-                String range = new String("in " + getItem(position).getRadius() + " meters range");
+                String range = "in " + getItem(position).getRadius() + " meters range";
                 poiRange.setText(range);
                 return view;
             }
@@ -374,7 +374,7 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
             mlocBounds = mlocBounds.including(loc);
         } else {
             // The first POI seeds the bounds with a single point, and later ones only extend them.
-            mlocBounds = (new LatLngBounds.Builder()).include(poi.toLatLng()).build();
+            mlocBounds = new LatLngBounds.Builder().include(poi.toLatLng()).build();
         }
     }
 
@@ -411,7 +411,7 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_ADD) {
             // Only RESULT_OK is handled, so a cancelled selector leaves the list as it was.
-            POI selectedPOI = (POI) data.getExtras().getParcelable(
+            POI selectedPOI = data.getExtras().getParcelable(
                     PoiPluginConfigureActivity.POI_SELECTED);
             Log.d(TAG, "get the POI ---" + selectedPOI.toString());
             mSelectedPOIs.add(selectedPOI);
@@ -435,7 +435,7 @@ public class PoiPluginConfigureActivity extends  FragmentActivity {
             mPOIList.invalidateViews();
             updateMapView();
         } else if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_EDIT) {
-            POI selectedPOI = (POI) data.getExtras().getParcelable(
+            POI selectedPOI = data.getExtras().getParcelable(
                     PoiPluginConfigureActivity.POI_SELECTED);
             // The edited POI replaces the entry at mEditIndex, so the list keeps its order.
             mSelectedPOIs.remove(mEditIndex);

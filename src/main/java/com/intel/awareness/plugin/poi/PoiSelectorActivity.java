@@ -145,7 +145,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 					// mMarkers and mRecommendedPOIs are filled in the same order by addMarker, so
 					// the POI's index is also its marker's index.
 					mMarkers.get(mNewAddPOIIndex).showInfoWindow();
-					((TextView) v).setClickable(false);
+					v.setClickable(false);
 
 					// using style as deprecated one
 					((TextView) v).setTextAppearance(mContext,
@@ -348,8 +348,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 	}
 
 	private void addHomeMarker(POI poi) {
-		int id;
-		id = R.drawable.ic_pointer_home_normal;
+		int id = R.drawable.ic_pointer_home_normal;
 		LatLng p = new LatLng(poi.getLatitude(), poi.getLongitude());
 		mMap.addMarker(new MarkerOptions().position(p)
 				.title(poi.toReadableString())
@@ -372,8 +371,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 	}
 
 	private void addOfficeMarker(POI poi) {
-		int id;
-		id = R.drawable.ic_pointer_office_normal;
+		int id = R.drawable.ic_pointer_office_normal;
 
 		LatLng p = new LatLng(poi.getLatitude(), poi.getLongitude());
 		mMap.addMarker(new MarkerOptions().position(p)
@@ -510,13 +508,13 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 				// location pointer
 				return null;
 			}
-			TextView name = ((TextView) mWindow.findViewById(R.id.tv_poi_name));
+			TextView name = (TextView) mWindow.findViewById(R.id.tv_poi_name);
 			String s = marker.getTitle();
 			if (s != null) {
 				name.setText(s);
 			}
 
-			TextView range = ((TextView) mWindow.findViewById(R.id.tv_range));
+			TextView range = (TextView) mWindow.findViewById(R.id.tv_range);
 			range.setText(marker.getSnippet());
 
 			return mWindow;
@@ -586,14 +584,13 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 		double lat2 = p2.getLatitude();
 		double lon1 = p1.getLongitude();
 		double lon2 = p2.getLongitude();
-		double dLat = Math.toRadians((lat2 - lat1));
-		double dLon = Math.toRadians((lon2 - lon1));
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLon = Math.toRadians(lon2 - lon1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
-		float valueResult = (float) (Radius * c);
-		return valueResult;
+		return (float) (Radius * c);
 	}
 
 	/**
@@ -609,8 +606,7 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 		to.setLatitude(p2.getLatitude());
 		to.setLongitude(p2.getLongitude());
 
-		float distance = from.distanceTo(to);
-		return distance;
+		return from.distanceTo(to);
 	}
 
 	@Override
@@ -658,8 +654,8 @@ GoogleMap.OnMarkerDragListener, LocationSource.OnLocationChangedListener,
 		// The overlap check reads the radius chosen in the details panel. Because of short-circuit
 		// evaluation, the name check only runs when there is no overlap.
 		mCurrentPOI.setRadius(mPoiDetailsFragment.getPOIRadius());
-		if ((checkOverlapAndNotify() || checkSameNameAndNotify(mPoiDetailsFragment
-				.getPOIName()))) {
+		if (checkOverlapAndNotify() || checkSameNameAndNotify(mPoiDetailsFragment
+				.getPOIName())) {
 			return;
 
 		} else {

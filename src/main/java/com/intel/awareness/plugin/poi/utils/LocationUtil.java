@@ -111,7 +111,7 @@ public abstract class LocationUtil implements LocationListener {
 	 * network fix is strictly more accurate. A network fix on its own must be under 100 m.
 	 */
 	private boolean checkLastKnownLocation(int secs) {
-		Boolean ret = false;
+		boolean ret = false;
 		Location bestLoc = null;
 		Calendar thres = Calendar.getInstance();
 		thres.add(Calendar.SECOND, -secs);

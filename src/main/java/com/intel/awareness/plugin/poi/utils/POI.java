@@ -148,8 +148,7 @@ public class POI implements Parcelable {
 	}
 
 	public LatLng toLatLng() {
-		LatLng point = new LatLng(mLatitude, mLongitude);
-		return point;
+		return new LatLng(mLatitude, mLongitude);
 	}
 
 	public JSONObject toJsonObject() throws JSONException {
