@@ -47,7 +47,6 @@ public class GoogleMap {
 	// The camera starts on the whole world.
 	private LatLng mCameraTarget = new LatLng(0, 0);
 	private float mCameraZoom = 2;
-	private int mMapType = 1;
 	private boolean mMyLocationEnabled;
 	private OnMarkerDragListener mMarkerDragListener;
 	private OnInfoWindowClickListener mInfoWindowClickListener;
@@ -92,8 +91,8 @@ public class GoogleMap {
 		}
 	}
 
+	// The stand-in draws no tiles, so the map type is not kept.
 	public void setMapType(int type) {
-		mMapType = type;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
@@ -161,10 +160,6 @@ public class GoogleMap {
 
 	public float getCameraZoom() {
 		return mCameraZoom;
-	}
-
-	public int getMapType() {
-		return mMapType;
 	}
 
 	/** The info window shown now, or null. */

@@ -5,19 +5,16 @@ public final class GroundOverlay {
 	private final LatLng mPosition;
 	private final BitmapDescriptor mImage;
 	private float mWidth;
-	private float mHeight;
 
 	/** Made by GoogleMap.addGroundOverlay. */
 	public GroundOverlay(GroundOverlayOptions options) {
 		mPosition = options.mPosition;
 		mImage = options.mImage;
 		mWidth = options.mWidth;
-		mHeight = options.mHeight;
 	}
 
 	public void setDimensions(float width, float height) {
 		mWidth = width;
-		mHeight = height;
 	}
 
 	// The stand-in's view of the overlay, for tests.
@@ -32,9 +29,5 @@ public final class GroundOverlay {
 
 	public float getWidth() {
 		return mWidth;
-	}
-
-	public float getHeight() {
-		return mHeight;
 	}
 }

@@ -4,9 +4,8 @@ package com.google.android.gms.maps.model;
 public final class GroundOverlayOptions {
 	BitmapDescriptor mImage;
 	LatLng mPosition;
-	/** Width and height in meters. */
+	/** Width in meters; the square areas here need no height. */
 	float mWidth;
-	float mHeight;
 
 	// The stand-in draws nothing, so anchor and transparency are not kept.
 	public GroundOverlayOptions anchor(float u, float v) {
@@ -25,7 +24,6 @@ public final class GroundOverlayOptions {
 	public GroundOverlayOptions position(LatLng position, float width, float height) {
 		mPosition = position;
 		mWidth = width;
-		mHeight = height;
 		return this;
 	}
 }
